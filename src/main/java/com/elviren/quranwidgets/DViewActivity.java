@@ -59,9 +59,9 @@ public class DViewActivity extends AppCompatActivity {
     public void viewDone(View view) {
         int pos = spinner_tables.getSelectedItemPosition();
         Intent intent = new Intent(DViewActivity.this, ESuraActivity.class);
-        // ESuraActivity reads this value as an index within the range. A value greater than last -
-        // first makes it fall back to index 0.
-        intent.putExtra(ESuraActivity.EXTRA_PAGE_NUM, firsts.get(pos));
+        // ESuraActivity reads this value as an index within the range, so 0 opens the sura's first
+        // page.
+        intent.putExtra(ESuraActivity.EXTRA_PAGE_NUM, 0);
         intent.putExtra(ESuraActivity.EXTRA_PAGE_FIRST, firsts.get(pos));
         intent.putExtra(ESuraActivity.EXTRA_PAGE_LAST, lasts.get(pos));
         startActivity(intent);

@@ -3,7 +3,6 @@ package com.elviren.quranwidgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,10 +79,8 @@ public class WidgetQuranSentence extends AppWidgetProvider {
         // This is read for every broadcast. The default 0 opens the first page of the range.
         int extra_item_position = intent.getIntExtra(EXTRA_ITEM_POSITION, 0);
         if (WIDGET_STACK_ACTION.equals(intent.getAction())) {
-            // The range is taken from the last id in this list, whichever widget was tapped. An
-            // empty list makes the index -1 and throws.
-            int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), WidgetQuranSentence.class.getName()));
-            int appWidgedId = appWidgetIds[appWidgetIds.length - 1];
+            // The range is taken from the tapped widget, whose id the item's fill-in intent adds.
+            int appWidgedId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The keys are per widget, for example id 17 gives "WidgetFirst_17". Unset keys
             // default to 322 and 331.
             int first = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetFirst_" + appWidgedId, 322);

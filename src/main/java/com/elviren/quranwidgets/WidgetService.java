@@ -22,6 +22,7 @@ public class WidgetService extends RemoteViewsService {
     static class widget_factory implements RemoteViewsService.RemoteViewsFactory {
         private final Context context;
         private final ArrayList<String> sura_pages;
+        private final int appWidgetId;
 
         /**
          * The page range is read and the pages are loaded once, here. onDataSetChanged does
@@ -29,7 +30,7 @@ public class WidgetService extends RemoteViewsService {
          */
         widget_factory(Context context, Intent intent) {
             this.context = context;
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Getting the values from shared preferences
             int first_page = context.getSharedPreferences(DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(DATABASE_WIDGET_FIRST + appWidgetId, 322);
             int last_page = context.getSharedPreferences(DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(DATABASE_WIDGET_LAST + appWidgetId, 331);
@@ -59,8 +60,9 @@ public class WidgetService extends RemoteViewsService {
 
             Intent fillInIntent = new Intent();
             // Merged into the "StackAction" template set by the configure screen. The receiver
-            // reads this position under the "extraItemPosition" key.
+            // reads this position under the "extraItemPosition" key, and the widget's id.
             fillInIntent.putExtra("extraItemPosition", position);
+            fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             listItem.setOnClickFillInIntent(R.id.widget_item_text, fillInIntent);
             return listItem;
         }
