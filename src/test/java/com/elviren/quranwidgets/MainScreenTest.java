@@ -2,7 +2,6 @@ package com.elviren.quranwidgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,8 +35,8 @@ import java.nio.file.Files;
 public class MainScreenTest {
 
     private static final String ADS = "\"Applications Ads\": {"
-            + "\"1\": {\"A\": \"First\", \"B\": \"one\", \"C\": \"https://example.org/1.png\", \"D\": \"https://example.org/1\"},"
-            + "\"2\": {\"A\": \"Last\", \"B\": \"two\", \"C\": \"https://example.org/2.png\", \"D\": \"https://example.org/2\"}}";
+            + "\"1\": {\"A\": \"First\", \"B\": \"one\", \"C\": \"file:///ads/1.png\", \"D\": \"https://example.org/1\"},"
+            + "\"2\": {\"A\": \"Last\", \"B\": \"two\", \"C\": \"file:///ads/2.png\", \"D\": \"https://example.org/2\"}}";
 
     /** Points the Firebase stand-in at a file holding this JSON object's members. */
     static void firebase(String members) throws Exception {
@@ -123,7 +123,8 @@ public class MainScreenTest {
         firebase(ADS);
         BMainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_layout).getVisibility());
-        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.ad_img)).getDrawable());
+        ImageView image = activity.findViewById(R.id.ad_img);
+        assertEquals(R.drawable.ad_icon_time, shadowOf(image.getDrawable()).getCreatedFromResId());
         activity.adBack(null);
         activity.adBack(null);
         assertEquals("First", text(activity, R.id.ad_name));
