@@ -37,7 +37,7 @@ public class DatabaseReference {
             main.post(() -> listener.onCancelled(error));
             return;
         }
-        for (String name : path.substring(1).split("/")) {
+        for (String name : path.split("/")) {
             if (!name.isEmpty()) node = node instanceof JSONObject ? ((JSONObject) node).opt(name) : null;
         }
         DataSnapshot snapshot = new DataSnapshot(node);

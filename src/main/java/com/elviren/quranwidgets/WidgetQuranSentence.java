@@ -43,7 +43,7 @@ public class WidgetQuranSentence extends AppWidgetProvider {
         Intent template_intent = new Intent(context, WidgetQuranSentence.class);
         template_intent.setAction(WIDGET_STACK_ACTION);
         // Request code 0 and no flags give every widget instance the same template. Each item's
-        // fill-in intent adds EXTRA_ITEM_POSITION.
+        // fill-in intent adds EXTRA_ITEM_POSITION and the widget's id.
         PendingIntent pending_intent = PendingIntent.getBroadcast(context, 0, template_intent, 0);
         views.setPendingIntentTemplate(R.id.widget_stack, pending_intent);
 
