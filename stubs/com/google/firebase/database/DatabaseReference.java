@@ -8,7 +8,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.nio.charset.StandardCharsets;
@@ -37,10 +36,11 @@ public class DatabaseReference {
             main.post(() -> listener.onCancelled(error));
             return;
         }
+        DataSnapshot root = new DataSnapshot(node);
         for (String name : path.split("/")) {
-            if (!name.isEmpty()) node = node instanceof JSONObject ? ((JSONObject) node).opt(name) : null;
+            if (!name.isEmpty()) root = root.child(name);
         }
-        DataSnapshot snapshot = new DataSnapshot(node);
+        DataSnapshot snapshot = root;
         main.post(() -> listener.onDataChange(snapshot));
     }
 }

@@ -64,10 +64,9 @@ public class MainScreenTest {
         System.clearProperty("firebase.database");
     }
 
+    /** Starts the main screen; the controller runs the main looper, so the reads have arrived. */
     private BMainActivity start() {
-        BMainActivity activity = Robolectric.buildActivity(BMainActivity.class).setup().get();
-        idle();
-        return activity;
+        return Robolectric.buildActivity(BMainActivity.class).setup().get();
     }
 
     private String text(BMainActivity activity, int id) {
@@ -173,14 +172,12 @@ public class MainScreenTest {
     public void aNewMessageLinkWithStateYesOpensOnce() throws Exception {
         firebase("\"Quran\": {\"Messages\": {\"Link\": \"https://example.org/new\", \"State\": \"yes\"}}");
         ActivityController<BMainActivity> controller = Robolectric.buildActivity(BMainActivity.class).setup();
-        idle();
         BMainActivity activity = controller.get();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/new", opened.getDataString());
         assertEquals("https://example.org/new", activity.getSharedPreferences("Quran_Database", Context.MODE_PRIVATE).getString("Old_Link", null));
         controller.pause().resume();
-        idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
