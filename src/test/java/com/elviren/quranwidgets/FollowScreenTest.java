@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8 of JOBS.md: the follow screen, reading stubs/firebase-database.json. */
+/** The follow screen, reading stubs/firebase-database.json. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowScreenTest {
 

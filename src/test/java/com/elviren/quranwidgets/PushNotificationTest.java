@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13 of JOBS.md: a push message handed to the service as the messaging library does. */
+/** A push message handed to the service as the messaging library does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 9, 10 and 14 of JOBS.md: the sura list, reading and the bundled database. */
+/** The sura list, reading and the bundled database. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

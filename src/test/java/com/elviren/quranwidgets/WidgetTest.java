@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 and 12 of JOBS.md: widget setup and the widget, with Robolectric as the home screen. */
+/** Widget setup and the widget, with Robolectric as the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
