@@ -347,10 +347,10 @@ public class BMainActivity extends AppCompatActivity {
             // id.
             final String appUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
             final String rateTitle = getString(R.string.main_share_rate);
-            final Intent rateIntent = new Intent(android.content.Intent.ACTION_SEND);
-            rateIntent.setType("text/plain");
-            rateIntent.putExtra(Intent.EXTRA_TEXT, appTitle + "\n\n" + appUrl + "\n\n" + rateTitle);
-            startActivity(Intent.createChooser(rateIntent, getString(R.string.main_share_by)));
+            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, appTitle + "\n\n" + appUrl + "\n\n" + rateTitle);
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.main_share_by)));
         });
         no.setOnClickListener(view -> {
             if (dialog.isShowing()) dialog.cancel();

@@ -195,7 +195,7 @@ public class CFollowActivity extends AppCompatActivity {
                 // A null mail means the links have not loaded. The handler reloads and asks the
                 // user to try again rather than waiting.
                 if (mail != null) {
-                    String main_of_member = getString(R.string.follow_order_want);
+                    String subject = getString(R.string.follow_order_want);
                     String body = getString(R.string.follow_order_app_0)
                             + "\n" + getString(R.string.follow_order_app_1)
                             + "\n" + getString(R.string.follow_order_app_2) + "\n\n"
@@ -215,7 +215,7 @@ public class CFollowActivity extends AppCompatActivity {
                     // recipient goes in EXTRA_EMAIL instead of the URI.
                     email.setData(Uri.parse("mailto:"));
                     email.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
-                    email.putExtra(Intent.EXTRA_SUBJECT, main_of_member);
+                    email.putExtra(Intent.EXTRA_SUBJECT, subject);
                     email.putExtra(Intent.EXTRA_TEXT, body);
                     startActivity(Intent.createChooser(email, getString(R.string.main_choose_mail)));
                 } else {

@@ -80,11 +80,11 @@ public class WidgetQuranSentence extends AppWidgetProvider {
         int extra_item_position = intent.getIntExtra(EXTRA_ITEM_POSITION, 0);
         if (WIDGET_STACK_ACTION.equals(intent.getAction())) {
             // The range is taken from the tapped widget, whose id the item's fill-in intent adds.
-            int appWidgedId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The keys are per widget, for example id 17 gives "WidgetFirst_17". Unset keys
             // default to 322 and 331.
-            int first = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetFirst_" + appWidgedId, 322);
-            int last = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetLast_" + appWidgedId, 331);
+            int first = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetFirst_" + appWidgetId, 322);
+            int last = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetLast_" + appWidgetId, 331);
             if (WIDGET_STACK_ACTION.equals(intent.getAction())) {
                 Intent  intent_e = new Intent();
                 intent_e.setClassName("com.elviren.quranwidgets", "com.elviren.quranwidgets.ESuraActivity");

@@ -94,10 +94,10 @@ public class WidgetQuranSentenceConfigureActivity extends Activity {
 
     public void configDone(View view) {
         // When the button is clicked, save the page range of the selected sura
-        int archive_raw = spinner_tables.getSelectedItemPosition();
+        int archive_row = spinner_tables.getSelectedItemPosition();
         // The selected position is used directly as an index into firsts and lasts.
-        int first_page = firsts.get(archive_raw);
-        int last_page = lasts.get(archive_raw);
+        int first_page = firsts.get(archive_row);
+        int last_page = lasts.get(archive_row);
         // Store the pages locally
         SharedPreferences.Editor prefs = getSharedPreferences(DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).edit();
         prefs.putInt(DATABASE_WIDGET_FIRST + appWidgetId, first_page);
