@@ -189,7 +189,7 @@ public class BMainActivity extends AppCompatActivity {
 
     private void isMessage() {
         if (base.isConnected()) {
-            FirebaseDatabase.getInstance().getReference().child(FIRE_BASE).child(FIRE_MESSAGES).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(FIRE_BASE).child(FIRE_MESSAGES).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -230,7 +230,7 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     private void loadPersonalAd() {
-        FirebaseDatabase.getInstance().getReference().child("Applications Ads").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Applications Ads").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -347,7 +347,7 @@ public class BMainActivity extends AppCompatActivity {
             // id.
             final String appUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
             final String rateTitle = getString(R.string.main_share_rate);
-            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, appTitle + "\n\n" + appUrl + "\n\n" + rateTitle);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.main_share_by)));

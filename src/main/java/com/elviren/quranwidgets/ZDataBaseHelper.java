@@ -93,11 +93,11 @@ class ZDataBaseHelper extends SQLiteOpenHelper {
     boolean isDatabaseExists() {
         boolean status = false;
         try {
-            String myPath = (DATABASE_PATH + DATABASE_NAME);
+            String myPath = DATABASE_PATH + DATABASE_NAME;
             File database_file = new File(myPath);
             status = database_file.exists();
         } catch (SQLiteException e) {
-            Log.v(HELPER_TAG, (String) Objects.requireNonNull(e.getMessage()));
+            Log.v(HELPER_TAG, Objects.requireNonNull(e.getMessage()));
         }
         return status;
     }
