@@ -42,8 +42,8 @@ public class DViewActivity extends AppCompatActivity {
         // These are parallel lists. The spinner position indexes all three, so they must share
         // order and length.
         ArrayList<String> names = mydbhelper.getArchiveSuras();
-        firsts = mydbhelper.getFromArchive("first_page");
-        lasts = mydbhelper.getFromArchive("last_page");
+        firsts = mydbhelper.getFromArchive(WidgetQuranSentenceConfigureActivity.SQLITE_ARC_FIRST);
+        lasts = mydbhelper.getFromArchive(WidgetQuranSentenceConfigureActivity.SQLITE_ARC_LAST);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
         spinner_tables.setAdapter(adapter);

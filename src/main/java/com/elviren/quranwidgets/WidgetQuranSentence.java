@@ -83,8 +83,8 @@ public class WidgetQuranSentence extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The keys are per widget, for example id 17 gives "WidgetFirst_17". Unset keys
             // default to 322 and 331.
-            int first = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetFirst_" + appWidgetId, 322);
-            int last = context.getSharedPreferences("QuranWidget", Context.MODE_PRIVATE).getInt("WidgetLast_" + appWidgetId, 331);
+            int first = context.getSharedPreferences(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_FIRST + appWidgetId, 322);
+            int last = context.getSharedPreferences(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_LAST + appWidgetId, 331);
             if (WIDGET_STACK_ACTION.equals(intent.getAction())) {
                 Intent  intent_e = new Intent();
                 intent_e.setClassName("com.elviren.quranwidgets", "com.elviren.quranwidgets.ESuraActivity");

@@ -26,7 +26,6 @@ public class WidgetQuranSentenceConfigureActivity extends Activity {
     public static final String DATABASE_WIDGET_FIRST = "WidgetFirst_";
     /**
      * Keys are the prefix plus the widget id, so "WidgetFirst_" with id 7 gives "WidgetFirst_7".
-     * WidgetService.widget_factory repeats these strings, so both copies must stay the same.
      */
     public static final String DATABASE_WIDGET_LAST = "WidgetLast_";
 
@@ -119,7 +118,7 @@ public class WidgetQuranSentenceConfigureActivity extends Activity {
         Intent clickIntentTemplate = new Intent(this, WidgetQuranSentence.class);
         // This action marks the broadcast as a stack click. Each item adds its position through a
         // fill-in intent.
-        clickIntentTemplate.setAction("StackAction");
+        clickIntentTemplate.setAction(WidgetQuranSentence.WIDGET_STACK_ACTION);
         PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(this, 0, clickIntentTemplate, 0);
         views.setPendingIntentTemplate(R.id.widget_stack, clickPendingIntentTemplate);
         views.setRemoteAdapter(R.id.widget_stack, intent);

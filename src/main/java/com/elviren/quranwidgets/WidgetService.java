@@ -32,8 +32,8 @@ public class WidgetService extends RemoteViewsService {
             this.context = context;
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Getting the values from shared preferences
-            int first_page = context.getSharedPreferences(DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(DATABASE_WIDGET_FIRST + appWidgetId, 322);
-            int last_page = context.getSharedPreferences(DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(DATABASE_WIDGET_LAST + appWidgetId, 331);
+            int first_page = context.getSharedPreferences(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_FIRST + appWidgetId, 322);
+            int last_page = context.getSharedPreferences(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getInt(WidgetQuranSentenceConfigureActivity.DATABASE_WIDGET_LAST + appWidgetId, 331);
             ZDataBaseHelper myDbHelper = new ZDataBaseHelper(context);
             // Database preparing
             try {
@@ -61,7 +61,7 @@ public class WidgetService extends RemoteViewsService {
             Intent fillInIntent = new Intent();
             // Merged into the "StackAction" template set by the configure screen. The receiver
             // reads this position under the "extraItemPosition" key, and the widget's id.
-            fillInIntent.putExtra("extraItemPosition", position);
+            fillInIntent.putExtra(WidgetQuranSentence.EXTRA_ITEM_POSITION, position);
             fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             listItem.setOnClickFillInIntent(R.id.widget_item_text, fillInIntent);
             return listItem;
@@ -103,14 +103,5 @@ public class WidgetService extends RemoteViewsService {
         public void onDataSetChanged() {
 
         }
-
-        /**
-         * These must match the keys in WidgetQuranSentenceConfigureActivity, or the stored range
-         * is not found.
-         */
-        private static final String DATABASE_WIDGET_BASE = "QuranWidget";
-        private static final String DATABASE_WIDGET_FIRST = "WidgetFirst_";
-        private static final String DATABASE_WIDGET_LAST = "WidgetLast_";
-
     }
 }
